@@ -166,7 +166,7 @@ public class TicketDetailActivity extends BaseActivity implements SwipeRefreshLa
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                Map<String, String> query = new HashMap<String, String>();
+                Map<String, Object> query = new HashMap<String, Object>();
 
                 TicketMethods.getInstance().getViewTicketObservable(String.valueOf(mTicketEntity.getId()))
                         .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
