@@ -24,6 +24,7 @@ class MainActivity : FlutterActivity() {
         // Assigned before super.onCreate, which drives engine setup, so the global exists before
         // any Flutter code runs.
         firebaseAnalytics = Firebase.analytics
+        com.obtazo.commonandroid.PreferenceUtility.init(this)
         super.onCreate(savedInstanceState)
         // Handles a share that launched the activity; later shares arrive through onNewIntent.
         shareIntentHelper.handleIntent(intent, context)

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.GsonBuilder;
+import com.obtazo.commonandroid.Configuration;
 import com.obtazo.commonandroid.HttpLogInterceptor;
 import com.obtazo.commonandroid.Utility;
 
@@ -55,7 +56,7 @@ public class TicketMethods {
         OkHttpClient okHttpClient = new OkHttpClient.Builder().addNetworkInterceptor(httpLogInterceptor).connectTimeout(1, TimeUnit.MINUTES).readTimeout(1, TimeUnit.MINUTES).writeTimeout(1, TimeUnit.MINUTES).build();
         // Gson serializes only @Expose fields. Fields with serialize=false are read from responses
         // but never written.
-        mRetrofit = new Retrofit.Builder().client(okHttpClient).addConverterFactory(GsonConverterFactory.create(new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create())).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).baseUrl("https://helpdesk.example/").build();
+        mRetrofit = new Retrofit.Builder().client(okHttpClient).addConverterFactory(GsonConverterFactory.create(new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create())).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).baseUrl(Configuration.URL_HELPDESK).build();
         mTicketService = mRetrofit.create(TicketService.class);
     }
 

@@ -340,7 +340,7 @@ public class FeedbackActivity extends BaseActivity
                     {
                         // Only tickets in this one group are shown. A page with no match adds
                         // nothing, yet its link header still moves paging on.
-                        if (ticket.getGroup_id() != 2043001283548L)
+                        if (!Long.valueOf(2043001283548L).equals(ticket.getGroup_id()))
                             continue;
 
                         tickets.add(ticket);

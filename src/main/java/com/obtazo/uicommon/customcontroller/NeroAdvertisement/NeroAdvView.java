@@ -76,7 +76,7 @@ public class NeroAdvView extends LinearLayout {
             mRightArrowRes = typedArray
                     .getResourceId(R.styleable.NeroAdvView_rightArrow, -1);
             mFontColor = typedArray
-                    .getResourceId(R.styleable.NeroAdvView_fontColor, -1);
+                    .getColor(R.styleable.NeroAdvView_fontColor, -1);
             mArrowMarginStart = typedArray
                     .getDimensionPixelOffset(R.styleable.NeroAdvView_arrowMarginStart, 0);
             mArrowMarginEnd = typedArray
@@ -140,6 +140,8 @@ public class NeroAdvView extends LinearLayout {
         mAdAdapter = new ADAdapter(list);
         mCyclicViewPager.setAdapter(mAdAdapter);
         mCyclicViewPager.setDotIndicator(dotIndicator);
+        dotIndicator.setDotNumber(mAdAdapter.getRealCount());
+        mCyclicViewPager.setEnableAutoPlay(true);
         // Opens on a random ad. Skipped when empty, since nextInt(0) throws. The random value is a
         // real index; the pager adds the padding offset.
         if (mAdAdapter.getRealCount() > 0) {
