@@ -15,7 +15,7 @@ import java.util.ArrayList;
  */
 public class FeedbackManager {
 
-    public static final int REQUEST_CODE_CREATE_TICKET = 101;
+    public static final int REQUEST_CODE_CREATE_TICKET = 100;
 
     /**
      * Name and email the ticket form starts with.
