@@ -1,5 +1,6 @@
 package com.obtazo.aigc;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import io.flutter.plugin.common.EventChannel;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -57,6 +59,21 @@ public class MainActivityTest {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    @Test
+    public void fileProviderServesAppFilesAsContentUris() throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "images/picture.png");
+        file.getParentFile().mkdirs();
+        byte[] bytes = {1, 2, 3, 4};
+        Files.write(file.toPath(), bytes);
+
+        Uri uri = FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "com.obtazo.aigc.fileprovider", file);
+
+        assertEquals("content://com.obtazo.aigc.fileprovider/files/images/picture.png", uri.toString());
+        try (InputStream input = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri)) {
+            assertArrayEquals(bytes, input.readAllBytes());
+        }
     }
 
     @Test

@@ -46,7 +46,6 @@ public class FeedbackManager {
 
     public void showFeedbackActivity(Context context, UserInfo userInfo, ArrayList<String> tags, Uri log) {
         Intent intent = new Intent(context, FeedbackActivity.class);
-        putUserInfo(intent, userInfo);
         intent.putStringArrayListExtra(FeedbackActivity.EXTRA_INITIAL_TAGS, tags);
         if (log != null) {
             intent.putExtra(FeedbackActivity.EXTRA_INITIAL_ATTACHMENTS, new Uri[]{log});
