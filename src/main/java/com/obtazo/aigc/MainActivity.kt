@@ -5,6 +5,7 @@ import android.os.Bundle
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
 import com.obtazo.aigc.opencv4.Opencv4Plugin
+import com.obtazo.commonandroid.PreferenceUtility
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 
@@ -24,7 +25,7 @@ class MainActivity : FlutterActivity() {
         // Assigned before super.onCreate, which drives engine setup, so the global exists before
         // any Flutter code runs.
         firebaseAnalytics = Firebase.analytics
-        com.obtazo.commonandroid.PreferenceUtility.init(this)
+        PreferenceUtility.init(this)
         super.onCreate(savedInstanceState)
         // Handles a share that launched the activity; later shares arrive through onNewIntent.
         shareIntentHelper.handleIntent(intent, context)
