@@ -39,6 +39,7 @@ class ShareHelper {
 
             override fun onCancel(arguments: Any?) {
                 Log.d(TAG, "Event channel on cancel")
+                eventSink = null
             }
         })
     }

@@ -56,7 +56,7 @@ class ImageSharpenFactory {
 
         /**
          * Works on the color channels rather than alpha. Bright regions grow by about lineWidth
-         * pixels before the 7x7 blur.
+         * pixels, and values above 30 become 255 and the rest 0 before the 7x7 blur.
          */
         fun outline(pathString: String, lineWidth: Double): ByteArray {
             var imageArray = ByteArray(0)
@@ -73,7 +73,7 @@ class ImageSharpenFactory {
                 Imgproc.threshold(blurredAlphaChannel, thresholdImg, 30.0, 255.0, Imgproc.THRESH_BINARY)
 
                 val gaussianBlur = Mat()
-                Imgproc.GaussianBlur(blurredAlphaChannel, gaussianBlur, org.opencv.core.Size(7.0, 7.0), 0.0)
+                Imgproc.GaussianBlur(thresholdImg, gaussianBlur, org.opencv.core.Size(7.0, 7.0), 0.0)
 
                 val buffer = MatOfByte()
                 Imgcodecs.imencode(".png", gaussianBlur, buffer)

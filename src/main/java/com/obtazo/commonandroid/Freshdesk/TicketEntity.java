@@ -146,6 +146,9 @@ public class TicketEntity implements Cloneable{
 
     public String getDisplayedStatus(Context context) {
         String displayStatus = "";
+        if (this.getStatus() == null) {
+            return displayStatus;
+        }
         switch (this.getStatus()) {
             case Open:
                 displayStatus = context.getString(R.string.common_status_open);
@@ -176,6 +179,9 @@ public class TicketEntity implements Cloneable{
     public int getStatusIconResId() {
 
         int statusIcon = R.mipmap.common_open;
+        if (this.getStatus() == null) {
+            return statusIcon;
+        }
         switch (this.getStatus()) {
             case Open:
                 break;

@@ -202,9 +202,10 @@ public class TicketMethods {
                         observable = Observable.just(listResponse).concatWith(getAllTicketsObservable(newParams));
                     }
                 } catch (Exception e) {
-                    // If the header cannot be parsed, this page is dropped, paging stops quietly,
-                    // and the stream still completes.
+                    // If the header cannot be parsed, this page is still emitted, paging stops,
+                    // and the stream ends with that exception.
                     Log.e(TAG, "getTicketsObservable exception:" + e.getMessage());
+                    observable = Observable.just(listResponse).concatWith(Observable.<Response<List<TicketEntity>>>error(e));
                 }
 
                 return observable;

@@ -150,6 +150,13 @@ public class CyclicViewPager extends ViewPager {
         super.onAttachedToWindow();
 
         addOnPageChangeListener(mOnPageChangeListener);
+
+        // The observer is kept only while attached; syncing restarts auto-play stopped on detach.
+        PagerAdapter adapter = getAdapter();
+        if (adapter != null) {
+            adapter.registerDataSetObserver(mDataSetObserver);
+            mDataSetObserver.onChanged();
+        }
     }
 
     @Override
@@ -157,6 +164,7 @@ public class CyclicViewPager extends ViewPager {
         super.onDetachedFromWindow();
 
         removeOnPageChangeListener(mOnPageChangeListener);
+        stopAutoPlay();
 
         PagerAdapter adapter = getAdapter();
         if (adapter != null) {
@@ -169,7 +177,9 @@ public class CyclicViewPager extends ViewPager {
         super.setAdapter(adapter);
 
         if (adapter != null) {
-            adapter.registerDataSetObserver(mDataSetObserver);
+            if (isAttachedToWindow()) {
+                adapter.registerDataSetObserver(mDataSetObserver);
+            }
 
             if (adapter instanceof CyclicPagerAdapter) {
                 mCyclicPagerAdapter = (CyclicPagerAdapter) adapter;
@@ -180,6 +190,8 @@ public class CyclicViewPager extends ViewPager {
                     super.setCurrentItem(1);
                 }
             }
+            // Sets the dot count and starts auto-play for the items the adapter already has.
+            mDataSetObserver.onChanged();
         }
     }
 

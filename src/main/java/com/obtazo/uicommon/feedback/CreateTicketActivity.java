@@ -326,6 +326,7 @@ public class CreateTicketActivity extends BaseActivity {
 
         //save user/email and subject to prefs for later reusability
         FreshdeskHelper.getInstance().saveNameEmailSubjectToPrefs(mContext, mUIUserNameEdit.getText().toString(), mUIEmailAddressEdit.getText().toString(), mUISubjectEdit.getText().toString());
+        mCurrentEmail = mUIEmailAddressEdit.getText().toString();
         // Only onNext records the ticket. Errors are not handled here: doFinally then finds
         // mCreatedTicket null and shows the failure toast.
         Observer<TicketEntity> mObserver = new Observer<TicketEntity>() {

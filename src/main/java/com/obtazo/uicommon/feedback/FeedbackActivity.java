@@ -249,9 +249,8 @@ public class FeedbackActivity extends BaseActivity
     private CachedData mCachedData;
 
     /**
-     * This runs on the io thread at subscribe time, after loadTickets has already turned the link
-     * into queries. Clearing the link does not change the request in flight, and it stays cleared
-     * if no response arrives.
+     * This runs at subscribe time, after loadTickets has already turned the link into queries.
+     * Clearing the link does not change the request in flight; a failed request puts it back.
      */
     private Consumer<Disposable> mOnSubscribe = new Consumer<Disposable>() {
         @Override
@@ -289,6 +288,7 @@ public class FeedbackActivity extends BaseActivity
 
     private void loadTickets()
     {
+        final String linkSource = mNextLinkSource;
         final Map<String, Object> queries = FreshdeskHelper.getInstance().getNextLinkQueryMap(mNextLinkSource);
         mCachedData = FreshdeskHelper.getInstance().getCachedData(this);
         // Failing the precondition only clears the spinner and the footer. mInProgress was never
@@ -355,8 +355,9 @@ public class FeedbackActivity extends BaseActivity
 
             @Override
             public void onError(Throwable e) {
-                // Only a toast is shown here; the shared finally action still resets the list
-                // state.
+                // A toast is shown and the link restored, so scrolling can ask for the page again;
+                // the shared finally action still resets the list state.
+                mNextLinkSource = linkSource;
                 Toast.makeText(mContext, getString(R.string.common_feedback_fetch_failed), Toast.LENGTH_LONG).show();
             }
 
@@ -368,12 +369,15 @@ public class FeedbackActivity extends BaseActivity
 
     @Override
     public void onRefresh() {
-        // After a one-second delay, the list is emptied and the cursor cleared, so loading
+        // After a one-second delay, pending requests are dropped (their finally action hides the
+        // spinner, so it is shown again), the list is emptied and the cursor cleared, so loading
         // restarts from the first page.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run()
             {
+                mCompositeDisposable.clear();
+                mUIRefresh.setRefreshing(true);
                 mNextLinkSource = null;
                 mTicketAdapter.reset();
                 loadTickets();

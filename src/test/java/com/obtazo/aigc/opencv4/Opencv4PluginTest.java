@@ -95,6 +95,9 @@ public class Opencv4PluginTest {
         assertEquals(3, outline.channels());
         assertTrue(outline.get(20, 13)[0] > 128);
         assertEquals(0, outline.get(20, 8)[0], 0);
+        // grey above the threshold of 30 becomes white
+        Mat grey = decode(ImageSharpenFactory.Companion.outline(writePng(new Mat(40, 40, CvType.CV_8UC3, Scalar.all(100))), 3.0));
+        assertEquals(255, grey.get(20, 20)[0], 0);
     }
 
     @Test

@@ -27,6 +27,8 @@ import com.obtazo.commonandroid.R;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodChannel;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -88,7 +90,7 @@ public class FeedbackActivityTest {
         postTicket(mEmail, "Other group", "7", 2);
         postTicket(mEmail, "Mine 2", GROUP, 3);
         postTicket(mEmail, "No group", null, 2);
-        postTicket(mEmail, "Mine 3", GROUP, 2);
+        postTicket(mEmail, "Mine 3", GROUP, 6);
         JsonObject mine4 = postTicket(mEmail, "Mine 4", GROUP, 2);
         postTicket(HelpdeskCalls.newEmail(), "Not mine", GROUP, 2);
         FreshdeskHelper.getInstance().saveNameEmailSubjectToPrefs(RuntimeEnvironment.getApplication(), "Ann", mEmail, "Bug");
@@ -105,6 +107,10 @@ public class FeedbackActivityTest {
         View pending = row(list, 2);
         assertEquals("Pending", ((TextView) pending.findViewById(R.id.txtStatus)).getText().toString());
         assertEquals(R.mipmap.common_pending, shadowOf(((ImageView) pending.findViewById(R.id.imgIcon)).getDrawable()).getCreatedFromResId());
+        // a status the app does not know: no text, the Open icon
+        View custom = row(list, 1);
+        assertEquals("", ((TextView) custom.findViewById(R.id.txtStatus)).getText().toString());
+        assertEquals(R.mipmap.common_open, shadowOf(((ImageView) custom.findViewById(R.id.imgIcon)).getDrawable()).getCreatedFromResId());
 
         row(list, 0).performClick();
         assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra(TicketDetailActivity.EXTRA_INITIAL_TICKET)
@@ -135,6 +141,28 @@ public class FeedbackActivityTest {
         idleSeconds(1);
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(R.string.common_feedback_fetch_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void refreshDropsTheRequestStillPending() throws Exception {
+        postTicket(mEmail, "Mine 1", GROUP, 2);
+        FreshdeskHelper.getInstance().saveNameEmailSubjectToPrefs(RuntimeEnvironment.getApplication(), "Ann", mEmail, "Bug");
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        try {
+            FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+            idleSeconds(1);
+            activity.onRefresh();
+            idleSeconds(1);
+            SwipeRefreshLayout refresher = activity.findViewById(R.id.swipeRefresher);
+            assertTrue(refresher.isRefreshing());
+
+            io.triggerActions();
+            waitUntil(() -> !refresher.isRefreshing());
+            assertEquals(Arrays.asList("Mine 1"), texts(activity.findViewById(R.id.lstTicket), R.id.txtSubject));
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     private static JsonObject postTicket(String email, String subject, String group, int status) throws Exception {

@@ -140,7 +140,6 @@ public class NeroAdvView extends LinearLayout {
         mAdAdapter = new ADAdapter(list);
         mCyclicViewPager.setAdapter(mAdAdapter);
         mCyclicViewPager.setDotIndicator(dotIndicator);
-        dotIndicator.setDotNumber(mAdAdapter.getRealCount());
         mCyclicViewPager.setEnableAutoPlay(true);
         // Opens on a random ad. Skipped when empty, since nextInt(0) throws. The random value is a
         // real index; the pager adds the padding offset.

@@ -83,6 +83,17 @@ public class NeroAdvViewTest {
     }
 
     @Test
+    public void reshownCarouselFollowsNewAdsAndCanBeRemovedAgain() {
+        NeroAdvView view = new NeroAdvView(mActivity, null, ads(0, 1, 2));
+        mActivity.setContentView(view);
+        mActivity.setContentView(new TextView(mActivity));
+        mActivity.setContentView(view);
+        view.setAdvertisements(ads(0, 1));
+        assertEquals(2, dots(view).size());
+        mActivity.setContentView(new TextView(mActivity));
+    }
+
+    @Test
     public void webLinkAdOpensWebActivityAndAppAdOpensTheApp() {
         List<String> events = FirebaseAnalytics.getInstance(mActivity).getLoggedEvents();
         int logged = events.size();
