@@ -29,7 +29,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void setupView(){
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if(!Utility.isNull(toolbar)) {
             if (TextUtils.isEmpty(mTitle)) {
                 toolbar.setTitle(R.string.common_nero_products);

@@ -42,7 +42,7 @@ public class ExploreNeroProductsActivity extends AppCompatActivity {
     }
 
     private void setupView() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.common_nero_products);
         toolbar.setTitleTextColor(getResources().getColor(R.color.black));
 
@@ -55,7 +55,7 @@ public class ExploreNeroProductsActivity extends AppCompatActivity {
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(manager);
         manager.setOrientation(LinearLayoutManager.VERTICAL);

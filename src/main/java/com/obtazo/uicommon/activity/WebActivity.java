@@ -51,7 +51,7 @@ public class WebActivity extends AppCompatActivity {
             target = getIntent().getStringExtra("target");
             showBack = getIntent().getBooleanExtra(KEY_SHOW_BACK, false);
         }
-        mWebView = (WebView) findViewById(R.id.webView);
+        mWebView = findViewById(R.id.webView);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setBuiltInZoomControls(true);
         // Only http and https URLs are loaded. Anything else, or a missing extra, leaves the view
@@ -87,7 +87,7 @@ public class WebActivity extends AppCompatActivity {
             }
         });
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         // Without KEY_SHOW_BACK the toolbar is removed from the layout entirely, not just left
         // empty.

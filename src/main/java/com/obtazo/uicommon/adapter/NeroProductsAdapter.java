@@ -66,8 +66,8 @@ public class NeroProductsAdapter extends RecyclerView.Adapter {
 
         public NeroProductHolder(View view){
             super(view);
-            ivProduct = (ImageView) view.findViewById(R.id.iv_product);
-            tvTitle = (TextView) view.findViewById(R.id.tv_title);
+            ivProduct = view.findViewById(R.id.iv_product);
+            tvTitle = view.findViewById(R.id.tv_title);
         }
 
         public void bind(final NeroAdvEntity product) {

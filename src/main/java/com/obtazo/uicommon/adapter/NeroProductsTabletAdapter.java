@@ -72,13 +72,13 @@ public class NeroProductsTabletAdapter extends RecyclerView.Adapter {
 
         public NeroProductTabletHolder(View view){
             super(view);
-            llLeft = (LinearLayout) view.findViewById(R.id.ll_left);
-            ivProduct = (ImageView) view.findViewById(R.id.iv_product);
-            tvTitle = (TextView) view.findViewById(R.id.tv_title);
+            llLeft = view.findViewById(R.id.ll_left);
+            ivProduct = view.findViewById(R.id.iv_product);
+            tvTitle = view.findViewById(R.id.tv_title);
 
-            llRight = (LinearLayout) view.findViewById(R.id.ll_right);
-            ivProductRight = (ImageView) view.findViewById(R.id.iv_product_right);
-            tvTitleRight = (TextView) view.findViewById(R.id.tv_title_right);
+            llRight = view.findViewById(R.id.ll_right);
+            ivProductRight = view.findViewById(R.id.iv_product_right);
+            tvTitleRight = view.findViewById(R.id.tv_title_right);
         }
 
         public void bind(final NeroAdvEntity product, final NeroAdvEntity productRight) {

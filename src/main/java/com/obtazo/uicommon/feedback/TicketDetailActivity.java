@@ -113,23 +113,23 @@ public class TicketDetailActivity extends BaseActivity implements SwipeRefreshLa
     protected void setupView() {
         super.setupView();
 
-        mUIWrapperMain = (ViewGroup) findViewById(R.id.wrapperMain);
-        mUIWrapperProgress = (ViewGroup) findViewById(R.id.wrapperProgress);
+        mUIWrapperMain = findViewById(R.id.wrapperMain);
+        mUIWrapperProgress = findViewById(R.id.wrapperProgress);
 
-        mUIRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefresher);
+        mUIRefresh = findViewById(R.id.swipeRefresher);
         mUIRefresh.setOnRefreshListener(this);
 
-        ImageButton btnSend = (ImageButton) findViewById(R.id.btnSend);
+        ImageButton btnSend = findViewById(R.id.btnSend);
         btnSend.setOnClickListener(this);
 
-        mUINoteBodyEdit = (EditText) findViewById(R.id.edit_content);
+        mUINoteBodyEdit = findViewById(R.id.edit_content);
 
         // Rules run in the order added. An empty body is reported before a wrong length.
         mFeedbackValidator = new EditTextValidator(this, mUINoteBodyEdit)
                 .addExecutor(new NullOrEmptyValidation(this, getString(R.string.common_feedback_validate_message_error)))
                 .addExecutor(new CharacterLengthValidation(this, getString(R.string.common_feedback_validate_message_incorrect_characters_count), Integer.MAX_VALUE, 20));
 
-        RecyclerView lstConversations = (RecyclerView) findViewById(R.id.lstConversation);
+        RecyclerView lstConversations = findViewById(R.id.lstConversation);
 
         mConversationAdapter = new ConversationsAdapter(this, mTicketEntity, new ArrayList<ConversationEntity>());
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -496,7 +496,7 @@ public class TicketDetailActivity extends BaseActivity implements SwipeRefreshLa
             NormalViewHolder(View itemView) {
                 super(itemView);
 
-                txtBody = (TextView) itemView.findViewById(R.id.txtBody);
+                txtBody = itemView.findViewById(R.id.txtBody);
             }
         }
 

@@ -143,15 +143,15 @@ public class AboutFragment extends Fragment
 	{
 		super.onViewCreated(view, savedInstanceState);
 		setupView(view);
-		mAppInfoTextView = (TextView) view.findViewById(R.id.txtAppVersion);
-		TextView tvCopyright = (TextView) view.findViewById(R.id.txtCopyright);
+		mAppInfoTextView = view.findViewById(R.id.txtAppVersion);
+		TextView tvCopyright = view.findViewById(R.id.txtCopyright);
 		// The [TIME_END] placeholder is replaced with the current year from the device clock. A
 		// string without the placeholder is shown unchanged.
 		String copyright =
 				getString(R.string.common_copyright_2018_nero_ag_and_its_licensors).replace(
 						"[TIME_END]", "" + Calendar.getInstance().get(Calendar.YEAR));
 		tvCopyright.setText(copyright);
-		mAllrightTextView = (TextView) view.findViewById(R.id.txtAllRight);
+		mAllrightTextView = view.findViewById(R.id.txtAllRight);
 		(view.findViewById(R.id.txtEula)).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -174,7 +174,7 @@ public class AboutFragment extends Fragment
 
 	private void setupView(View rootView)
 	{
-		ImageView imageViewIcon = (ImageView) rootView.findViewById(R.id.imageViewIcon);
+		ImageView imageViewIcon = rootView.findViewById(R.id.imageViewIcon);
 		// Relies on mAboutInfo from the newInstance arguments. It stays null when the fragment is
 		// created without them.
 		imageViewIcon.setImageResource(mAboutInfo.getIconResId());
@@ -187,7 +187,7 @@ public class AboutFragment extends Fragment
 			}
 		});
 
-		TextView textViewChannel = (TextView) rootView.findViewById(R.id.textview_channel);
+		TextView textViewChannel = rootView.findViewById(R.id.textview_channel);
 		textViewChannel.setOnClickListener(new View.OnClickListener()
 		{
 			@Override

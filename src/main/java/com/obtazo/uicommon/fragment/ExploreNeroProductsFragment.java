@@ -96,7 +96,7 @@ public class ExploreNeroProductsFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         // Kept for onActivityCreated, which runs after onViewCreated and configures the list.
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        mRecyclerView = view.findViewById(R.id.recyclerView);
     }
 
     @Override

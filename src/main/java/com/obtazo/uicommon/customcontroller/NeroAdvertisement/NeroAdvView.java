@@ -96,13 +96,13 @@ public class NeroAdvView extends LinearLayout {
 
         LayoutInflater.from(context).inflate(R.layout.controller_advertisement, this);
 
-        DotIndicator dotIndicator = (DotIndicator) findViewById(R.id.dot_indicator);
+        DotIndicator dotIndicator = findViewById(R.id.dot_indicator);
         dotIndicator.setVisibility(mIsShowDotIndicator ? View.VISIBLE : View.GONE);
         if (-1 != mFontColor) {
             dotIndicator.setSelectedColor(mFontColor);
         }
 
-        ImageView ibArrowLeft = (ImageView) findViewById(R.id.btn_ad_prev);
+        ImageView ibArrowLeft = findViewById(R.id.btn_ad_prev);
         if (mArrowMarginStart != 0) {
             // The cast requires the arrow's parent in the layout to be a LinearLayout.
             LinearLayout.LayoutParams layoutParam = (LinearLayout.LayoutParams) ibArrowLeft.getLayoutParams();
@@ -119,7 +119,7 @@ public class NeroAdvView extends LinearLayout {
             }
         });
 
-        ImageView ibArrowRight = (ImageView) findViewById(R.id.btn_ad_next);
+        ImageView ibArrowRight = findViewById(R.id.btn_ad_next);
         if (mArrowMarginEnd != 0) {
             LinearLayout.LayoutParams layoutParam = (LinearLayout.LayoutParams) ibArrowRight.getLayoutParams();
             layoutParam.setMarginEnd(mArrowMarginEnd);
@@ -135,7 +135,7 @@ public class NeroAdvView extends LinearLayout {
             }
         });
 
-        mCyclicViewPager = (CyclicViewPager) findViewById(R.id.ad_view_pager);
+        mCyclicViewPager = findViewById(R.id.ad_view_pager);
         // A null or empty list gives an empty adapter.
         mAdAdapter = new ADAdapter(list);
         mCyclicViewPager.setAdapter(mAdAdapter);
@@ -217,10 +217,10 @@ public class NeroAdvView extends LinearLayout {
             // checked by isViewFromObject.
             View view = inflater.inflate(getItemLayout(position), container, false);
 
-            ImageView ivIcon = (ImageView) view.findViewById(R.id.iv_ad);
+            ImageView ivIcon = view.findViewById(R.id.iv_ad);
             ivIcon.setImageResource(entity.getResID());
 
-            TextView tvDescription = (TextView) view.findViewById(R.id.tv_ad);
+            TextView tvDescription = view.findViewById(R.id.tv_ad);
             // Lets long descriptions scroll inside the text view. The text view also gets the
             // click listener below, so taps on the text open the ad too.
             tvDescription.setMovementMethod(ScrollingMovementMethod
