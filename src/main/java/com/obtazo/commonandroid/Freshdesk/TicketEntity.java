@@ -124,7 +124,7 @@ public class TicketEntity implements Cloneable{
     private List<String> cc_emails;
 
     @Expose
-    private HashMap<String, Object> custom_fields = new HashMap();
+    private HashMap<String, Object> custom_fields = new HashMap<>();
 
     /**
      * Every ticket starts with these two custom fields. Both are sent as multipart parts by
@@ -215,8 +215,7 @@ public class TicketEntity implements Cloneable{
     }
 
     public static TicketEntity createEmptyTicket(String name) {
-        TicketEntity ticketEntity = new TicketEntity(name);
-        return ticketEntity;
+        return new TicketEntity(name);
     }
 
     /**
@@ -224,7 +223,7 @@ public class TicketEntity implements Cloneable{
      * parts.
      */
     private Map<String, String> toPropertyMap() {
-        Map propertyMap = new HashMap<>();
+        Map<String, String> propertyMap = new HashMap<>();
 
         propertyMap.put("name", name);
         propertyMap.put("email", email);
@@ -252,7 +251,7 @@ public class TicketEntity implements Cloneable{
     }
 
     List<RequestBody> getCCEmailsRequestBodyList() {
-        List ccEmailsRequestBodyList = new ArrayList();
+        List<RequestBody> ccEmailsRequestBodyList = new ArrayList<>();
         if (cc_emails != null) {
             for (String s : cc_emails) {
                 ccEmailsRequestBodyList.add(Utility.createPartFromString(s));
@@ -267,9 +266,9 @@ public class TicketEntity implements Cloneable{
      */
     private HashMap<String, RequestBody> getCustomFieldsMap() {
         HashMap<String, RequestBody> keyMap = new HashMap<>();
-        Iterator iterator = custom_fields.keySet().iterator();
+        Iterator<String> iterator = custom_fields.keySet().iterator();
         while (iterator.hasNext()) {
-            String key = (String) iterator.next();
+            String key = iterator.next();
             try {
                 RequestBody body = Utility.createPartFromString((String) custom_fields.get(key));
                 keyMap.put(String.format("custom_fields[%s]", key), body);

@@ -65,11 +65,11 @@ public class WebActivity extends AppCompatActivity {
                 // One dialog is created on the first progress below 100 and reused for later
                 // loads, and at 100 it is dismissed. Any exception from dismiss is swallowed.
                 if (progress >= 100) {
-                    if (WebActivity.this.mProgressDialog != null) {
-                        if(WebActivity.this.mProgressDialog.isShowing()) {
+                    if (mProgressDialog != null) {
+                        if(mProgressDialog.isShowing()) {
 
                             try {
-                                WebActivity.this.mProgressDialog.dismiss();
+                                mProgressDialog.dismiss();
 
                             }catch (Exception e){
 
@@ -77,11 +77,11 @@ public class WebActivity extends AppCompatActivity {
                         }
                     }
                 } else {
-                    if (WebActivity.this.mProgressDialog == null) {
-                        WebActivity.this.mProgressDialog = ProgressDialog.show(WebActivity.this, "", "Please wait...", true, false);
+                    if (mProgressDialog == null) {
+                        mProgressDialog = ProgressDialog.show(WebActivity.this, "", "Please wait...", true, false);
                     }
-                    if (!WebActivity.this.mProgressDialog.isShowing()) {
-                        WebActivity.this.mProgressDialog.show();
+                    if (!mProgressDialog.isShowing()) {
+                        mProgressDialog.show();
                     }
                 }
             }

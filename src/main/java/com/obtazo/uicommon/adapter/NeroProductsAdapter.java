@@ -42,8 +42,7 @@ public class NeroProductsAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LinearLayout  llItem = (LinearLayout) LayoutInflater.from(context)
                 .inflate(R.layout.adapter_nero_product, parent, false);
-        NeroProductHolder holder =  new NeroProductHolder(llItem);
-        return holder;
+        return new NeroProductHolder(llItem);
     }
 
     @Override

@@ -38,8 +38,7 @@ public class NeroProductsTabletAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LinearLayout  llItem = (LinearLayout) LayoutInflater.from(context)
                 .inflate(R.layout.adapter_nero_tablet_products, parent, false);
-        NeroProductTabletHolder holder =  new NeroProductTabletHolder(llItem);
-        return holder;
+        return new NeroProductTabletHolder(llItem);
     }
 
     @Override

@@ -55,7 +55,6 @@ public class CyclicViewPager extends ViewPager {
                 if (count != mCyclicPagerAdapter.getRealCount()) {
                     // jump from the padding pages to the matching real page
                     if (position == 0) {
-                        final int pageCount = count;
                         // Posted so the jump runs after this scroll callback returns, not inside
                         // it.
                         post(new Runnable() {
@@ -64,7 +63,7 @@ public class CyclicViewPager extends ViewPager {
                                 // With 3 items (5 pages), settling on page 0 jumps to page 3, the
                                 // same last item, and settling on page 4 jumps to page 1. super
                                 // skips the real-index shift.
-                                CyclicViewPager.super.setCurrentItem(pageCount - 2, false);
+                                CyclicViewPager.super.setCurrentItem(count - 2, false);
                             }
                         });
                         return;

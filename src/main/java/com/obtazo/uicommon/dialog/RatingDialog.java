@@ -58,8 +58,7 @@ public class RatingDialog extends CommonDialog {
             configuration.Content = content;
         }
 
-        RatingDialog dialog = new RatingDialog(context, configuration);
-        return dialog;
+        return new RatingDialog(context, configuration);
     }
 
     @Override

@@ -330,12 +330,9 @@ public class CreateTicketActivity extends BaseActivity {
         // Only onNext records the ticket. Errors are not handled here: doFinally then finds
         // mCreatedTicket null and shows the failure toast.
         Observer<TicketEntity> mObserver = new Observer<TicketEntity>() {
-            private Disposable mDisposable = null;
-
             @Override
             public void onSubscribe(Disposable disposable) {
-                mDisposable = disposable;
-                mCompositeDisposable.add(mDisposable);
+                mCompositeDisposable.add(disposable);
             }
 
             @Override
@@ -410,7 +407,7 @@ public class CreateTicketActivity extends BaseActivity {
                                             long lastErrorReportToNeroMillsTime = PreferenceUtility.getLong("COMMON_PREFERENCE_KEY_FRESHDESK_MILLSTIME_TO_SEND_ERRORREPORT_INVALID_PARAMS", 0L);
                                             if (System.currentTimeMillis() - lastErrorReportToNeroMillsTime > Configuration.TimeSpanMillsToSendErrorReportForFreshdesk) {
                                                 //send error report if freshdesk returns 400 bad request error
-                                                if (sendReportToNeroService((HttpException) throwable)) {
+                                                if (sendReportToNeroService(httpException)) {
                                                     // The timestamp is stored only after a successful
                                                     // report, so a failed report is tried again on the
                                                     // next 400.

@@ -323,11 +323,9 @@ public class FeedbackActivity extends BaseActivity
                 .doFinally(mOnFinally);
 
         observable.subscribe(new Observer<Response<List<TicketEntity>>>() {
-            private Disposable disposable;
             @Override
             public void onSubscribe(Disposable d) {
-                disposable = d;
-                mCompositeDisposable.add(disposable);
+                mCompositeDisposable.add(d);
             }
 
             @Override
@@ -529,8 +527,7 @@ public class FeedbackActivity extends BaseActivity
 
             // The empty-content holder is the fallback for VIEW_EMPTY and for any unknown view
             // type.
-            EmptyVH emptyVH = new EmptyVH(inflater.inflate(R.layout.item_common_no_content, parent, false));
-            holder = emptyVH;
+            holder = new EmptyVH(inflater.inflate(R.layout.item_common_no_content, parent, false));
 
             switch (viewType)
             {

@@ -200,14 +200,10 @@ public class TicketDetailActivity extends BaseActivity implements SwipeRefreshLa
                         mUIRefresh.setRefreshing(false);
                     }
                 }).subscribe(new Observer<Response<List<ConversationEntity>>>() {
-                    private Disposable disposable;
-
                     @Override
                     public void onSubscribe(Disposable d) {
-                        disposable = d;
-
                         // Held here so onDestroy cancels a fetch that is still running.
-                        mCompositeDisposable.add(disposable);
+                        mCompositeDisposable.add(d);
                     }
 
                     @Override
@@ -298,14 +294,10 @@ public class TicketDetailActivity extends BaseActivity implements SwipeRefreshLa
                             }
                         }
                     }).subscribe(new Observer<ConversationEntity>() {
-                private Disposable disposable;
-
                 @Override
                 public void onSubscribe(Disposable d) {
-                    disposable = d;
-
                     // Held here so onDestroy cancels a send that is still pending.
-                    mCompositeDisposable.add(disposable);
+                    mCompositeDisposable.add(d);
                 }
 
                 @Override
@@ -464,7 +456,6 @@ public class TicketDetailActivity extends BaseActivity implements SwipeRefreshLa
 
                     break;
                 case VIEW_EMPTY:
-                    EmptyViewHolder emptyViewHolder = (EmptyViewHolder) holder;
                     break;
             }
 
