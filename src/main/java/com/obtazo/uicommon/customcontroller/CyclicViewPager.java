@@ -196,17 +196,17 @@ public class CyclicViewPager extends ViewPager {
 
     @Override
     public void setCurrentItem(int item) {
-        int realIndex = getRealIndex(item);
-        if (realIndex >= 0) {
-            super.setCurrentItem(realIndex);
+        int pageIndex = getPageIndex(item);
+        if (pageIndex >= 0) {
+            super.setCurrentItem(pageIndex);
         }
     }
 
     @Override
     public void setCurrentItem(int item, boolean smoothScroll) {
-        int realIndex = getRealIndex(item);
-        if (realIndex >= 0) {
-            super.setCurrentItem(realIndex, smoothScroll);
+        int pageIndex = getPageIndex(item);
+        if (pageIndex >= 0) {
+            super.setCurrentItem(pageIndex, smoothScroll);
         }
     }
 
@@ -214,7 +214,7 @@ public class CyclicViewPager extends ViewPager {
      * Maps a real index to a pager page, e.g. item 2 of 3 becomes page 3. Out-of-range input gives
      * -1, and both setCurrentItem overrides then ignore the call.
      */
-    private int getRealIndex(int item) {
+    private int getPageIndex(int item) {
         int realCount = getRealCount();
         if (item < 0 || item >= realCount) {
             return -1;
@@ -277,9 +277,9 @@ public class CyclicViewPager extends ViewPager {
             return;
         }
 
-        int next = getCurrentItem() - 1;
-        if (next >= 0) {
-            super.setCurrentItem(next);
+        int previous = getCurrentItem() - 1;
+        if (previous >= 0) {
+            super.setCurrentItem(previous);
         }
     }
 

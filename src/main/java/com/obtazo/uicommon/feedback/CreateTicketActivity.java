@@ -268,13 +268,13 @@ public class CreateTicketActivity extends BaseActivity {
         // the fields stay empty and the intent extras are not used.
         String userNameEmail = FreshdeskHelper.getInstance().getNameEmailFromPrefs(mContext);
         if (userNameEmail != null) {
-            String[] stringStrings = userNameEmail.split("\\|");
-            if (stringStrings.length >= 2) {
-                mUIUserNameEdit.setText(stringStrings[0]);
-                mUIEmailAddressEdit.setText(stringStrings[1]);
+            String[] nameEmailSubject = userNameEmail.split("\\|");
+            if (nameEmailSubject.length >= 2) {
+                mUIUserNameEdit.setText(nameEmailSubject[0]);
+                mUIEmailAddressEdit.setText(nameEmailSubject[1]);
 
-                if (stringStrings.length >= 3) {
-                    mUISubjectEdit.setText(stringStrings[2]);
+                if (nameEmailSubject.length >= 3) {
+                    mUISubjectEdit.setText(nameEmailSubject[2]);
                     mUIContentEdit.requestFocus();
                 } else {
                     mUISubjectEdit.requestFocus();
@@ -464,9 +464,9 @@ public class CreateTicketActivity extends BaseActivity {
             }
         }
 
-        NeroReportedErrorEntity edn = new NeroReportedErrorEntity(mCurrentEmail, httpException.code(), errorEntity, mInitialTags);
+        NeroReportedErrorEntity reportedError = new NeroReportedErrorEntity(mCurrentEmail, httpException.code(), errorEntity, mInitialTags);
 
-        String json = gson.toJson(edn);
+        String json = gson.toJson(reportedError);
 
         return OkHttpClientManager.postSync(Configuration.URL_NERO_ERROR_REPORT, null, json).isSuccessful();
     }

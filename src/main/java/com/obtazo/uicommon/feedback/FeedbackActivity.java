@@ -212,9 +212,9 @@ public class FeedbackActivity extends BaseActivity
     {
         if (resultCode == RESULT_OK)
         {
-            // Only a successful creation result with request code 100 triggers a reload. The
-            // isRefreshing check keeps a refresh already running from being started twice.
-            if (requestCode == 100 && data != null
+            // Only a successful creation result triggers a reload. The isRefreshing check keeps a
+            // refresh already running from being started twice.
+            if (requestCode == FeedbackManager.REQUEST_CODE_CREATE_TICKET && data != null
                 && data.getBooleanExtra("result_key_ticket_created", false))
             {
                 if (!mUIRefresh.isRefreshing())

@@ -301,9 +301,9 @@ public class TicketDetailActivity extends BaseActivity implements SwipeRefreshLa
                 }
 
                 @Override
-                public void onNext(ConversationEntity ticketEntity) {
+                public void onNext(ConversationEntity conversationEntity) {
 
-                    mReturnedConversation = ticketEntity;
+                    mReturnedConversation = conversationEntity;
 
                     mConversationAdapter.addSingle(mReturnedConversation);
                 }

@@ -271,7 +271,7 @@ public class AboutFragment extends Fragment
 				&& left.getLanguage().equals(right.getLanguage());
 	}
 
-	private void onEULAClicked(View ciew)
+	private void onEULAClicked(View view)
 	{
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);

@@ -239,7 +239,7 @@ public class NeroAdvView extends LinearLayout {
                         // launches.
                         mFirebaseAnalytics.logEvent("Adv_Stick", null);
                         Intent intent = new Intent(mContext, WebActivity.class);
-                        intent.putExtra("KEY_NOTIFICATION_URL", entity.getPackageName());
+                        intent.putExtra(WebActivity.KEY_NOTIFICATION_URL, entity.getPackageName());
                         intent.putExtra("source", entity.sourceApp);
                         intent.putExtra("target", entity.targetApp);
                         mContext.startActivity(intent);
