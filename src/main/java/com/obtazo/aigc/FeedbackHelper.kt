@@ -45,8 +45,7 @@ object FeedbackHelper {
         val arguments = call.arguments as HashMap<*, *>
         // The "log" entry must be a non-null String, or this cast throws.
         val logPath = arguments["log"] as String
-        var logUri: Uri? = null
-        logUri = Uri.fromFile(File(logPath))
+        val logUri: Uri? = Uri.fromFile(File(logPath))
         val tags = ArrayList<String>()
         tags.add("ANDROID")
         tags.add("Erasee")

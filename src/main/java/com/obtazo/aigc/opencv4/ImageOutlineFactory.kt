@@ -28,33 +28,32 @@ class ImageOutlineFactory {
         }
 
         /**
-         * Flag -1 loads the file unchanged, keeping alpha. The image needs four channels, with
+         * IMREAD_UNCHANGED loads the file as it is, keeping alpha. The image needs four channels, with
          * channels[3] as alpha. Any failure returns an empty array.
          */
         fun outline(pathString: String, lineWidth: Double): ByteArray {
             var imageArray = ByteArray(0)
             try {
-                val image = Imgcodecs.imread(pathString.replace("file://", ""), -1)
+                val image = Imgcodecs.imread(pathString.replace("file://", ""), Imgcodecs.IMREAD_UNCHANGED)
                 val channels = mutableListOf<Mat>()
                 Core.split(image, channels)
                 val alphaChannel = channels[3]
 
                 // 1. 对alpha通道应用模糊和形态学操作
-                val blurredAlphaChannel = Mat()
+                val dilatedAlphaChannel = Mat()
                 // 2. 对alpha通道进行膨胀操作
                 val ksize = Size(lineWidth * 2 + 1, lineWidth * 2 + 1)
                 val element = Imgproc.getStructuringElement(Imgproc.MORPH_ELLIPSE, ksize)
-                Imgproc.morphologyEx(alphaChannel, blurredAlphaChannel, Imgproc.MORPH_DILATE, element)
+                Imgproc.morphologyEx(alphaChannel, dilatedAlphaChannel, Imgproc.MORPH_DILATE, element)
 
                 val thresholdImg = Mat()
-                // Type 0 is THRESH_BINARY: alpha above 60 becomes 255 and everything else becomes
-                // 0.
-                Imgproc.threshold(blurredAlphaChannel, thresholdImg, 60.0, 255.0, 0)
+                // Alpha above 60 becomes 255 and everything else becomes 0.
+                Imgproc.threshold(dilatedAlphaChannel, thresholdImg, 60.0, 255.0, Imgproc.THRESH_BINARY)
 
                 val gaussianBlur = Mat()
                 // The 7x7 blur softens the hard mask edge. Sigma 0 lets OpenCV derive it from the
                 // kernel size.
-                Imgproc.GaussianBlur(thresholdImg, gaussianBlur, org.opencv.core.Size(7.0, 7.0), 0.0)
+                Imgproc.GaussianBlur(thresholdImg, gaussianBlur, Size(7.0, 7.0), 0.0)
 
                 // 3. 将处理后的通道合并为新图像
                 val newChannels = mutableListOf<Mat>()
@@ -87,17 +86,17 @@ class ImageOutlineFactory {
                 val alphaChannel = channels[3]
 
                 // 1. 对alpha通道应用模糊和形态学操作
-                val blurredAlphaChannel = Mat()
+                val dilatedAlphaChannel = Mat()
                 // 2. 对alpha通道进行膨胀操作
                 val ksize = Size(lineWidth * 2 + 1, lineWidth * 2 + 1)
                 val element = Imgproc.getStructuringElement(Imgproc.MORPH_ELLIPSE, ksize)
-                Imgproc.morphologyEx(alphaChannel, blurredAlphaChannel, Imgproc.MORPH_DILATE, element)
+                Imgproc.morphologyEx(alphaChannel, dilatedAlphaChannel, Imgproc.MORPH_DILATE, element)
 
                 val thresholdImg = Mat()
-                Imgproc.threshold(blurredAlphaChannel, thresholdImg, 60.0, 255.0, 0)
+                Imgproc.threshold(dilatedAlphaChannel, thresholdImg, 60.0, 255.0, Imgproc.THRESH_BINARY)
 
                 val gaussianBlur = Mat()
-                Imgproc.GaussianBlur(thresholdImg, gaussianBlur, org.opencv.core.Size(7.0, 7.0), 0.0)
+                Imgproc.GaussianBlur(thresholdImg, gaussianBlur, Size(7.0, 7.0), 0.0)
 
                 // 3. 将处理后的通道合并为新图像
                 val newChannels = mutableListOf<Mat>()

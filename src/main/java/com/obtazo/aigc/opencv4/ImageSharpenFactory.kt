@@ -26,7 +26,7 @@ class ImageSharpenFactory {
             try {
                 // The default imread flag loads three-channel color and drops alpha, so the PNG
                 // has no transparency.
-                var image = Imgcodecs.imread(pathString.replace("file://", ""))
+                var image = Imgcodecs.imread(path)
                 image = sharpen(image)
 
                 for (index in 0 until (count - 1)) {
@@ -63,17 +63,17 @@ class ImageSharpenFactory {
             try {
                 val image = Imgcodecs.imread(pathString.replace("file://", ""))
 
-                val blurredAlphaChannel = Mat()
+                val dilatedImage = Mat()
                 // 对图像进行膨胀操作
                 val ksize = Size(lineWidth * 2 + 1, lineWidth * 2 + 1)
                 val element = Imgproc.getStructuringElement(Imgproc.MORPH_ELLIPSE, ksize)
-                Imgproc.morphologyEx(image, blurredAlphaChannel, Imgproc.MORPH_DILATE, element)
+                Imgproc.morphologyEx(image, dilatedImage, Imgproc.MORPH_DILATE, element)
 
                 val thresholdImg = Mat()
-                Imgproc.threshold(blurredAlphaChannel, thresholdImg, 30.0, 255.0, Imgproc.THRESH_BINARY)
+                Imgproc.threshold(dilatedImage, thresholdImg, 30.0, 255.0, Imgproc.THRESH_BINARY)
 
                 val gaussianBlur = Mat()
-                Imgproc.GaussianBlur(thresholdImg, gaussianBlur, org.opencv.core.Size(7.0, 7.0), 0.0)
+                Imgproc.GaussianBlur(thresholdImg, gaussianBlur, Size(7.0, 7.0), 0.0)
 
                 val buffer = MatOfByte()
                 Imgcodecs.imencode(".png", gaussianBlur, buffer)
