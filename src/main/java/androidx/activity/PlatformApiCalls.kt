@@ -15,7 +15,7 @@ import androidx.appcompat.widget.SearchView
  * Each method uses a platform API that older Android releases lack. Callers must check
  * Build.VERSION.SDK_INT before calling, or the call fails at runtime.
  */
-object ComponentDialogExternalSyntheticApiModelOutline0 {
+object PlatformApiCalls {
     @JvmStatic
     fun getOnBackInvokedDispatcher(dialog: ComponentDialog): OnBackInvokedDispatcher {
         // Available from API 33 only.

@@ -11,10 +11,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class ComponentDialogExternalSyntheticApiModelOutline0Test {
+public class PlatformApiCallsTest {
     @Test
     public void helpersCallThroughToThePlatform() {
-        NotificationChannel channel = ComponentDialogExternalSyntheticApiModelOutline0
+        NotificationChannel channel = PlatformApiCalls
                 .createNotificationChannel("news", "News", NotificationManager.IMPORTANCE_LOW);
         assertEquals("news", channel.getId());
         assertEquals("News", channel.getName());
@@ -22,6 +22,6 @@ public class ComponentDialogExternalSyntheticApiModelOutline0Test {
 
         ComponentDialog dialog = new ComponentDialog(RuntimeEnvironment.getApplication());
         assertSame(dialog.getOnBackInvokedDispatcher(),
-                ComponentDialogExternalSyntheticApiModelOutline0.getOnBackInvokedDispatcher(dialog));
+                PlatformApiCalls.getOnBackInvokedDispatcher(dialog));
     }
 }
