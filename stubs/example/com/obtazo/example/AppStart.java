@@ -13,7 +13,7 @@ import android.net.Uri;
 import androidx.core.content.FileProvider;
 
 import com.obtazo.aigc.MainActivity;
-import com.obtazo.aigc.MainActivityKtKt;
+import com.obtazo.aigc.MainActivityKt;
 import com.obtazo.commonandroid.LocalHelpdesk;
 
 import io.flutter.plugin.common.BinaryMessenger;
@@ -128,7 +128,7 @@ public class AppStart {
 
     private static boolean analyticsSet() {
         try {
-            return MainActivityKtKt.getFirebaseAnalytics() != null;
+            return MainActivityKt.getFirebaseAnalytics() != null;
         } catch (RuntimeException e) {
             return false;
         }

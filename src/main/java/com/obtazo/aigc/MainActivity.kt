@@ -2,12 +2,18 @@ package com.obtazo.aigc
 
 import android.content.Intent
 import android.os.Bundle
+import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
 import com.obtazo.aigc.opencv4.Opencv4Plugin
 import com.obtazo.commonandroid.PreferenceUtility
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
+
+/**
+ * Process-wide analytics instance, set in MainActivity.onCreate. Reading it earlier throws.
+ */
+internal lateinit var firebaseAnalytics: FirebaseAnalytics
 
 class MainActivity : FlutterActivity() {
     var value = 0

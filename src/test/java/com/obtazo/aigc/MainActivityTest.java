@@ -78,10 +78,10 @@ public class MainActivityTest {
 
     @Test
     public void launchSetsAnalyticsAndRegistersChannels() {
-        MainActivityKtKt.firebaseAnalytics = null;
+        MainActivityKt.firebaseAnalytics = null;
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        assertNotNull(MainActivityKtKt.getFirebaseAnalytics());
+        assertNotNull(MainActivityKt.getFirebaseAnalytics());
         assertTrue(messenger(activity).getChannels()
                 .containsAll(Arrays.asList("feedback", SHARE_CHANNEL, "opencv4")));
     }
