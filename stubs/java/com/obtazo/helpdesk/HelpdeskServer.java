@@ -24,9 +24,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -148,7 +146,7 @@ public class HelpdeskServer {
 
     private void createTicket(HttpExchange exchange) throws IOException {
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
-        byte[] body = readAll(exchange.getRequestBody());
+        byte[] body = exchange.getRequestBody().readAllBytes();
         JsonObject input = contentType != null && contentType.startsWith("multipart/form-data")
                 ? parseMultipart(body, contentType)
                 : new JsonParser().parse(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
@@ -188,7 +186,7 @@ public class HelpdeskServer {
     }
 
     private void updateTicket(HttpExchange exchange, long id) throws IOException {
-        JsonObject input = new JsonParser().parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject input = new JsonParser().parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
         JsonArray errors = validate(input, false);
         if (errors.size() > 0) {
             sendValidationError(exchange, errors);
@@ -285,7 +283,7 @@ public class HelpdeskServer {
     }
 
     private void addConversation(HttpExchange exchange, long ticketId, boolean agentReply) throws IOException {
-        JsonObject input = new JsonParser().parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject input = new JsonParser().parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
         String body = getString(input, "body");
         if (body == null || body.trim().isEmpty()) {
             JsonArray errors = new JsonArray();
@@ -350,7 +348,7 @@ public class HelpdeskServer {
                 return;
             }
             String to = parseQuery(exchange.getRequestURI().getRawQuery()).get("to");
-            JsonArray input = new JsonParser().parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)).getAsJsonArray();
+            JsonArray input = new JsonParser().parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonArray();
             JsonArray output = new JsonArray();
             for (JsonElement element : input) {
                 JsonObject translation = new JsonObject();
@@ -376,7 +374,7 @@ public class HelpdeskServer {
                 sendError(exchange, 405, "Method not allowed");
                 return;
             }
-            String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             synchronized (this) {
                 mErrorReports.add(body);
             }
@@ -508,16 +506,6 @@ public class HelpdeskServer {
     private synchronized String now() {
         mLastUpdate = Math.max(mLastUpdate + 1, System.currentTimeMillis());
         return Instant.ofEpochMilli(mLastUpdate).toString();
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
-        }
-        return out.toByteArray();
     }
 
     private void sendValidationError(HttpExchange exchange, JsonArray errors) throws IOException {

@@ -26,15 +26,7 @@ public class SharedData {
         PreferenceUtility.commitLong(KEY_STREAMING_TIMESPAN_START, System.currentTimeMillis());
     }
 
-    public long getStreamingTimespanStart() {
-        return PreferenceUtility.getLong(KEY_STREAMING_TIMESPAN_START, 0L);
-    }
-
     public void setUserRated(boolean rated) {
         PreferenceUtility.commitBoolean(KEY_USER_RATED, rated);
-    }
-
-    public boolean isUserRated() {
-        return PreferenceUtility.getBoolean(KEY_USER_RATED, false);
     }
 }

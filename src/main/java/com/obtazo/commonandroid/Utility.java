@@ -72,12 +72,15 @@ public class Utility {
         return MultipartBody.Part.createFormData(partName, getFileName(resolver, uri), RequestBody.create(mediaType, content));
     }
 
-    private static String getFileName(ContentResolver resolver, Uri uri) {
+    /**
+     * The display name of a content Uri, else its last path segment, else "attachment".
+     */
+    public static String getFileName(ContentResolver resolver, Uri uri) {
         String name = null;
         if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
             try (Cursor cursor = resolver.query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
-                if (cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME) >= 0) {
-                    name = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+                if (cursor != null && cursor.moveToFirst()) {
+                    name = cursor.getString(0);
                 }
             } catch (RuntimeException e) {
                 Log.d(TAG, "getFileName: " + e.getMessage());

@@ -6,7 +6,9 @@
 package io.flutter.plugin.common;
 
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
 
 public class BinaryMessenger {
     private final Map<String, MethodChannel.MethodCallHandler> methodHandlers = new TreeMap<>();
@@ -21,8 +23,8 @@ public class BinaryMessenger {
     }
 
     /** Names of the method and event channels that have a handler. */
-    public java.util.Set<String> getChannels() {
-        java.util.Set<String> names = new java.util.TreeSet<>(methodHandlers.keySet());
+    public Set<String> getChannels() {
+        Set<String> names = new TreeSet<>(methodHandlers.keySet());
         names.addAll(streamHandlers.keySet());
         return names;
     }

@@ -3,8 +3,8 @@ package com.obtazo.aigc.utils
 import android.content.ContentResolver
 import android.content.Context
 import android.net.Uri
-import android.provider.OpenableColumns
 import android.util.Log
+import com.obtazo.commonandroid.Utility
 import java.io.File
 
 /**
@@ -24,7 +24,7 @@ object FileDirectory {
 
     private fun copyToCache(context: Context, uri: Uri): String? {
         try {
-            val name = File(getDisplayName(context, uri) ?: uri.lastPathSegment ?: return null).name
+            val name = File(Utility.getFileName(context.contentResolver, uri)).name
             val file = File(context.cacheDir, name)
             val input = context.contentResolver.openInputStream(uri) ?: return null
             input.use { source -> file.outputStream().use { source.copyTo(it) } }
@@ -33,14 +33,5 @@ object FileDirectory {
             Log.e(TAG, "Cannot copy $uri: $e")
             return null
         }
-    }
-
-    private fun getDisplayName(context: Context, uri: Uri): String? {
-        context.contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use { cursor ->
-            if (cursor.moveToFirst() && !cursor.isNull(0)) {
-                return cursor.getString(0)
-            }
-        }
-        return null
     }
 }

@@ -11,7 +11,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.obtazo.commonandroid.PreferenceUtility;
 import com.obtazo.commonandroid.R;
-import com.obtazo.commonandroid.SharedData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +35,14 @@ public class RatingDialogTest {
         return dialog;
     }
 
+    private static boolean userRated() {
+        return PreferenceUtility.getBoolean("COMMON_PREFERENCE_KEY_USER_RATED", false);
+    }
+
+    private static long timespanStart() {
+        return PreferenceUtility.getLong("COMMON_PREFERENCE_KEY_STREAMING_TIMESPAN_START", 0L);
+    }
+
     @Test
     public void showsTitleAndContentBelowTheFlag() {
         RatingDialog dialog = show("Like it?", null);
@@ -50,13 +57,12 @@ public class RatingDialogTest {
 
     @Test
     public void declineResetsTheTimespanAndRateOpensTheStorePage() {
-        SharedData data = SharedData.getInstance();
         RatingDialog dialog = show(null, "Rate us");
         dialog.findViewById(R.id.btnNegative).performClick();
         assertFalse(dialog.isShowing());
         assertNull(shadowOf(mActivity).getNextStartedActivity());
-        assertFalse(data.isUserRated());
-        long reset = data.getStreamingTimespanStart();
+        assertFalse(userRated());
+        long reset = timespanStart();
         assertTrue(reset > 0);
 
         dialog = show(null, "Rate us");
@@ -64,7 +70,7 @@ public class RatingDialogTest {
         assertFalse(dialog.isShowing());
         assertEquals("https://play.google.com/store/apps/details?id=" + mActivity.getPackageName(),
                 shadowOf(mActivity).getNextStartedActivity().getDataString());
-        assertTrue(data.isUserRated());
-        assertEquals(reset, data.getStreamingTimespanStart());
+        assertTrue(userRated());
+        assertEquals(reset, timespanStart());
     }
 }
